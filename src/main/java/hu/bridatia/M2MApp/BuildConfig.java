@@ -1,0 +1,5 @@
+package hu.bridatia.M2MApp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
