@@ -20,8 +20,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import hu.bridatia.M2MApp.cache.ImageFetcher;
 import hu.bridatia.M2MApp.global.Global;
 import hu.bridatia.M2MApp.interfaces.MTWInput;
+import hu.bridatia.M2MApp.interfaces.MTWInputFieldHolder;
 import hu.bridatia.M2MApp.model.widget.MTWButton;
 import hu.bridatia.M2MApp.model.widget.MTWEditText;
 import hu.bridatia.M2MApp.model.widget.MTWImage;
@@ -56,7 +58,10 @@ import java.util.HashMap;
  * Builds the screen for the application's current page by walking its component tree. Edit-text
  * views are registered by id so that getInputFieldValue can read them later.
  */
-public class MTWPageParserActivity extends MTWActivity {
+public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldHolder {
+
+	/** Loads the images of IMAGE components given by a plain url. */
+	public static ImageFetcher mImageFetcher;
 
 	private MTWLinearLayout contentRoot;
 	/**
@@ -74,6 +79,7 @@ public class MTWPageParserActivity extends MTWActivity {
 		MTWApplication application = ((MTWApplication) getApplication());
 		application.setCurrentActivity(this);
 		MTWPage page = application.getCurrentPage();
+		mImageFetcher = new ImageFetcher();
 
 		// The screen name is set before the app-view hit is sent, so the hit is tagged with the
 		// page title.
@@ -528,6 +534,15 @@ public class MTWPageParserActivity extends MTWActivity {
         }
 
         return result;
+    }
+
+    public String getStringValueById(String inputFieldId) {
+        return getInputFieldValue(inputFieldId);
+    }
+
+    public int getIntValueById(String inputFieldId) {
+        MTWInput field = inputFields.get(inputFieldId);
+        return field != null ? field.getIntValue() : 0;
     }
 
     @Override

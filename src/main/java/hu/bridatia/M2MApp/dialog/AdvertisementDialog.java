@@ -47,7 +47,7 @@ public class AdvertisementDialog extends Dialog implements DialogInterface.OnCan
 	 * 						which needs implement adShowDone()
 	 */
 	public AdvertisementDialog(Context context, Drawable img, AdvertisementDialogCallback callback) {
-		super(context, true, null);
+		super(context, true, (DialogInterface.OnCancelListener) null);
 		
 		// Without an image, one of three bundled demo ads is picked at random.
 		if(img==null)

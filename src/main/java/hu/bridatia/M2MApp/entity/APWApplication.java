@@ -37,6 +37,7 @@ public class APWApplication {
             appId = o.getLong("id");
             name = o.getString("name");
             mainPageId = o.getLong("main_page_id");
+            altText = o.optString("alttext");
             
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             String dateString = o.getString("createdate");           

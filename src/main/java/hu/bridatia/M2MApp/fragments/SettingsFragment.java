@@ -96,10 +96,10 @@ public class SettingsFragment extends Fragment {
 
 			@Override
 			public void onItemSelected(AdapterView<?> av, View v, int position, long id) {
-				// A Spinner reports its initial selection at first layout, so position 0 is stored
-				// only while nothing is stored yet (-1). For example, with 2 stored, choosing 0
-				// saves nothing and logs no one out.
-				if(Global.getServerUrlFromList(getActivity())==-1 || position>0){
+				// A Spinner reports its initial selection at first layout: the stored server, or
+				// item 0 when the stored one is not in the list (-1). Only a different choice is
+				// stored and logs the admin out.
+				if(position != Math.max(Global.getServerUrlFromList(getActivity()), 0)){
 					Global.setServerUrlFromList(getActivity(), position);
 					String fragmentTag = ((AppawareMenuActivity) getActivity())
 							.getAdminFragmentTag();
