@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.concurrent.Callable;
@@ -19,6 +22,27 @@ import hu.bridatia.M2MApp.global.Global;
 public final class StubServers {
 
 	private static int mtwPort;
+
+	/**
+	 * Starts the launcher on a fresh app state (the process-wide Global too) against the server
+	 * stand-in, and waits until its app list is filled.
+	 */
+	public static AppawareMenuActivity startMenu() throws Exception {
+		resetGlobal();
+		pointAppAtServer(RuntimeEnvironment.getApplication());
+		final AppawareMenuActivity activity = Robolectric.buildActivity(AppawareMenuActivity.class).setup().get();
+		waitFor(() -> ((android.widget.LinearLayout) activity.findViewById(R.id.ll_applist)).getChildCount() > 0);
+		return activity;
+	}
+
+	public static void resetGlobal() throws Exception {
+		java.lang.reflect.Field instance = Global.class.getDeclaredField("singletonInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		java.lang.reflect.Field counter = Global.class.getDeclaredField("loadPageCounter");
+		counter.setAccessible(true);
+		counter.set(null, (short) 0);
+	}
 
 	public static synchronized void pointAppAtServer(Context context) {
 		if (mtwPort == 0) {
