@@ -1,5 +1,6 @@
 package hu.bridatia.M2MApp;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -10,16 +11,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import hu.bridatia.M2MApp.global.Global;
+
 /**
  * README's start command: the launcher against the stand-in servers, until its app list is
- * filled; then target/screen.png and the texts on the screen.
+ * filled; then target/screen.png and the texts on the screen. With -Dopen=NAME it then opens the
+ * app of that name from the Apps or Templates tab (advertisements turned off) and shows its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,9 +30,21 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		StubServers.pointAppAtServer(RuntimeEnvironment.getApplication());
-		final AppawareMenuActivity activity = Robolectric.buildActivity(AppawareMenuActivity.class).setup().get();
-		StubServers.waitFor(() -> ((LinearLayout) activity.findViewById(R.id.ll_applist)).getChildCount() > 0);
+		String open = System.getProperty("open");
+		if (open != null) {
+			Global.setAdvertisementDialogOff(RuntimeEnvironment.getApplication(), "off");
+		}
+		Activity activity = StubServers.startMenu();
+		if (open != null) {
+			for (int list : new int[] { R.id.ll_applist, R.id.ll_templates }) {
+				if (StubServers.row((LinearLayout) activity.findViewById(list), open) != null) {
+					activity = StubServers.open((AppawareMenuActivity) activity, list, open);
+					break;
+				}
+			}
+			final long settled = System.currentTimeMillis() + 3000;
+			StubServers.waitFor(() -> System.currentTimeMillis() > settled);
+		}
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,16 +25,18 @@ import hu.bridatia.M2MApp.global.Global;
 public final class StubServers {
 
 	private static int mtwPort;
+	private static boolean sensorServer;
 
 	/**
 	 * Starts the launcher on a fresh app state (the process-wide Global too) against the server
-	 * stand-in, and waits until its app list is filled.
+	 * stand-ins, and waits until its app and template lists are filled.
 	 */
 	public static AppawareMenuActivity startMenu() throws Exception {
 		resetGlobal();
 		pointAppAtServer(RuntimeEnvironment.getApplication());
 		final AppawareMenuActivity activity = Robolectric.buildActivity(AppawareMenuActivity.class).setup().get();
-		waitFor(() -> ((android.widget.LinearLayout) activity.findViewById(R.id.ll_applist)).getChildCount() > 0);
+		waitFor(() -> ((LinearLayout) activity.findViewById(R.id.ll_applist)).getChildCount() > 0
+				&& ((LinearLayout) activity.findViewById(R.id.ll_templates)).getChildCount() > 0);
 		return activity;
 	}
 
@@ -49,6 +54,27 @@ public final class StubServers {
 			mtwPort = start("stubs/server/MtwServer.java", "stubs/server/data", "0");
 		}
 		Global.setServerUrl("127.0.0.1:" + mtwPort, context);
+		if (!sensorServer) {
+			// the sensor server's host is mapped to this machine by stubs/hosts
+			start("stubs/sensor/SensorServer.java", "stubs/sensor/data.tsv", "80");
+			sensorServer = true;
+		}
+	}
+
+	/** Taps the row of the named app in the list and shows the page that it opens. */
+	public static MTWPageParserActivity open(AppawareMenuActivity activity, int listId, String name) throws Exception {
+		row((LinearLayout) activity.findViewById(listId), name).performClick();
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MTWPageParserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+	}
+
+	static View row(LinearLayout list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_item_app_list_appname)).getText().toString())) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	private static int start(String... args) {
@@ -65,11 +91,11 @@ public final class StubServers {
 		}
 	}
 
-	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	/** Runs the main looper, its clock going on, until the condition holds, for at most ten seconds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.call()) {
 				return;
 			}
