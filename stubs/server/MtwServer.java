@@ -6,6 +6,7 @@
  *   users.tsv     user id, e-mail, password
  *   pages/V.json  the descriptor of version V
  *   content/X.json, images/X.png   what data.php and imageutility.php serve under the name X
+ * A JSON file served may name this server as {host} and a request parameter P as {P}.
  * Run: java stubs/server/MtwServer.java DATA_DIR PORT   (port 0 picks a free one); it prints
  * "listening on PORT".
  */
@@ -73,6 +74,14 @@ public class MtwServer {
 			} else {
 				body = null;
 			}
+		}
+		if (body != null && type.equals("application/json")) {
+			// a served file may name this server as {host} and echo a request parameter as {name}
+			String text = new String(body, StandardCharsets.UTF_8).replace("{host}", exchange.getRequestHeaders().getFirst("Host"));
+			for (Map.Entry<String, String> param : query.entrySet()) {
+				text = text.replace("{" + param.getKey() + "}", param.getValue());
+			}
+			body = text.getBytes(StandardCharsets.UTF_8);
 		}
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);

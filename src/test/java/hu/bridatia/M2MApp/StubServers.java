@@ -3,6 +3,7 @@ package hu.bridatia.M2MApp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
@@ -64,8 +65,13 @@ public final class StubServers {
 	/** Taps the row of the named app in the list and shows the page that it opens. */
 	public static MTWPageParserActivity open(AppawareMenuActivity activity, int listId, String name) throws Exception {
 		row((LinearLayout) activity.findViewById(listId), name).performClick();
-		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return Robolectric.buildActivity(MTWPageParserActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		return next(activity);
+	}
+
+	/** Shows the page that the activity starts next. */
+	public static MTWPageParserActivity next(Activity from) throws Exception {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return Robolectric.buildActivity(MTWPageParserActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 	}
 
 	static View row(LinearLayout list, String name) {

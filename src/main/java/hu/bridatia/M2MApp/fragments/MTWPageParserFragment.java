@@ -462,8 +462,11 @@ public class MTWPageParserFragment extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // Sets the screen name to the page title. page is assigned only in the getPage callback.
-        tracker.set("&cd",page.getTitle());
-        tracker.send(MapBuilder.createAppView().build());
+        // Sets the screen name to the page title once the getPage callback has assigned page; the
+        // first resume of a view pager page comes before it.
+        if (page != null) {
+            tracker.set("&cd",page.getTitle());
+            tracker.send(MapBuilder.createAppView().build());
+        }
     }
 }

@@ -279,14 +279,14 @@ public abstract class PageServiceTask<T> extends AsyncTask<Object, Long, MTWPage
             MTWFileAction mtwFileAction = new MTWFileAction();
             mtwFileAction.setSourcePath(actionJson.getString("filepath"));
             String functionType = actionJson.getString("function");
-            // A function that matches none of the three leaves the function unset. Only copy and
-            // move read "targetpath".
-            if (functionType.equals(MTWFileAction.FileActionType.DELETE)) {
+            // The function names a FileActionType in any case; one that matches none of the three
+            // leaves the function unset. Only copy and move read "targetpath".
+            if (functionType.equalsIgnoreCase(MTWFileAction.FileActionType.DELETE.name())) {
                 mtwFileAction.setFunction(MTWFileAction.FileActionType.DELETE);
-            } else if (functionType.equals(MTWFileAction.FileActionType.COPY)) {
+            } else if (functionType.equalsIgnoreCase(MTWFileAction.FileActionType.COPY.name())) {
                 mtwFileAction.setFunction(MTWFileAction.FileActionType.COPY);
                 mtwFileAction.setTargetPath(actionJson.getString("targetpath"));
-            } else if (functionType.equals(MTWFileAction.FileActionType.MOVE)) {
+            } else if (functionType.equalsIgnoreCase(MTWFileAction.FileActionType.MOVE.name())) {
                 mtwFileAction.setFunction(MTWFileAction.FileActionType.MOVE);
                 mtwFileAction.setTargetPath(actionJson.getString("targetpath"));
             }
@@ -306,7 +306,7 @@ public abstract class PageServiceTask<T> extends AsyncTask<Object, Long, MTWPage
             MTWConfirmAction mtwConfirmAction = new MTWConfirmAction();
             mtwConfirmAction.setOkLabel(actionJson.getString("oklabel"));
             mtwConfirmAction.setCancelLabel(actionJson.getString("cancellabel"));
-            mtwConfirmAction.setText(actionJson.getString("messgae"));
+            mtwConfirmAction.setText(actionJson.getString("message"));
             if (actionJson.has("okaction")) {
                 mtwConfirmAction.setOkAction(recursiveFillAction(actionJson.getJSONObject("okaction"), content));
             }

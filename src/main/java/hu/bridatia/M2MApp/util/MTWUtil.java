@@ -246,7 +246,7 @@ public class MTWUtil {
 			bmp = BitmapFactory.decodeResource(view.getResources(),
 					view.getResources().getIdentifier("hu.bridatia.appaware"
 							+ ":drawable/"
-							+ component.getLayoutParam("backgroundimage"),
+							+ component.getLayoutParam("backgroundimage").replace("res:", ""),
 							null, null));
 		} else if (component.getLayoutParam("backgroundimage")
 				.startsWith("img:")) {

@@ -1,8 +1,10 @@
 package hu.bridatia.M2MApp.widget;
 
 import android.content.Context;
+import android.widget.GridLayout;
 import android.widget.ScrollView;
 
+import hu.bridatia.M2MApp.model.widget.MTWImage;
 import hu.bridatia.M2MApp.model.widget.MTWImageGrid;
 
 public class MTWImageGridView extends ScrollView{
@@ -12,8 +14,17 @@ public class MTWImageGridView extends ScrollView{
 		super(context);
 	}
 	
+	/**
+	 * Shows the grid's images two to a row; each image runs its own action on a tap.
+	 */
 	public MTWImageGridView(final Context context,final MTWImageGrid mImageGrid) {
 		super(context);
+		GridLayout grid = new GridLayout(context);
+		grid.setColumnCount(2);
+		for (MTWImage item : mImageGrid.getItems()) {
+			grid.addView(new MTWImageView(context, item));
+		}
+		addView(grid);
 	}
 
 	public int getResourceByString(String name){

@@ -50,9 +50,9 @@ public class MTWImageView extends ImageView {
           	  
         	
         }else{
-        	Log.d("log", "setting "+"hu.bridatia.videoton:drawable/"+mImage.getResource().replace("res:", "")+": "+context.getResources().getIdentifier("hu.bridatia.videoton:drawable/"+mImage.getResource().replace("res:", ""), null, null));
+        	Log.d("log", "setting "+"hu.bridatia.appaware:drawable/"+mImage.getResource().replace("res:", "")+": "+context.getResources().getIdentifier("hu.bridatia.appaware:drawable/"+mImage.getResource().replace("res:", ""), null, null));
         	// If no drawable has that name, getIdentifier returns 0.
-        	this.setImageResource(context.getResources().getIdentifier("hu.bridatia.videoton:drawable/"+mImage.getResource().replace("res:", ""), null, null));
+        	this.setImageResource(context.getResources().getIdentifier("hu.bridatia.appaware:drawable/"+mImage.getResource().replace("res:", ""), null, null));
         }
         // A view keeps only one click listener. If an onClickActionId is present, the listener set
         // below replaces this one.
