@@ -37,13 +37,13 @@ import hu.bridatia.M2MApp.widget.MTWImageView;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MTWPageParserActivityTest {
 
-	static MTWPageParserActivity openShowcase() throws Exception {
+	public static MTWPageParserActivity openShowcase() throws Exception {
 		Global.setAdvertisementDialogOff(RuntimeEnvironment.getApplication(), "off");
 		return StubServers.open(StubServers.startMenu(), R.id.ll_applist, "Showcase");
 	}
 
 	/** the views of that class under root, in drawing order */
-	static <T extends View> List<T> find(View root, Class<T> type) {
+	public static <T extends View> List<T> find(View root, Class<T> type) {
 		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root)) {
 			found.add(type.cast(root));
@@ -56,7 +56,7 @@ public class MTWPageParserActivityTest {
 		return found;
 	}
 
-	static View withText(View root, String text) {
+	public static View withText(View root, String text) {
 		for (TextView view : find(root, TextView.class)) {
 			if (view.getText().toString().equals(text)) {
 				return view;

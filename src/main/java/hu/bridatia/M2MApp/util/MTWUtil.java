@@ -8,6 +8,8 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -292,17 +294,21 @@ public class MTWUtil {
 		return null;
 	}
 
-	public static boolean isOnline(Context ctx) {
+	public static boolean isOnline(final Context ctx) {
 		ConnectivityManager cm = (ConnectivityManager) ctx
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
 			return true;
 		}
-		// As a side effect, a failed check shows a toast, so this needs a thread that can show
-		// one.
-		Toast.makeText(ctx, "Internet connection is not available",
-				Toast.LENGTH_SHORT).show();
+		// As a side effect, a failed check shows a toast. It is posted to the main thread, as the
+		// background tasks that load an app call this too.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				Toast.makeText(ctx, "Internet connection is not available",
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 
 		return false;
 	}
