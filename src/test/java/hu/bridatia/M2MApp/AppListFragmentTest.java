@@ -36,7 +36,7 @@ public class AppListFragmentTest {
 	@Test
 	public void listsThePublishedAppsButTemplatesAndDemosAndKeepsTheDeviceIds() throws Exception {
 		AppawareMenuActivity activity = StubServers.startMenu();
-		assertEquals(Arrays.asList("City Guide", "Weather Now", "Bookshelf"), rows(activity));
+		assertEquals(Arrays.asList("City Guide", "Weather Now", "Bookshelf", "Showcase"), rows(activity));
 		assertTrue(MTWUtil.mtwApplication.getDeviceId() > 0);
 		assertTrue(MTWUtil.mtwApplication.getSoftwareId() > 0);
 	}
@@ -52,9 +52,9 @@ public class AppListFragmentTest {
 	@Test
 	public void eachSortButtonOrdersTheListAndItsSecondPressReversesIt() throws Exception {
 		AppawareMenuActivity activity = StubServers.startMenu();
-		List<String> byName = Arrays.asList("Bookshelf", "City Guide", "Weather Now");
-		List<String> newestFirst = Arrays.asList("Weather Now", "City Guide", "Bookshelf");
-		List<String> byAltText = Arrays.asList("City Guide", "Bookshelf", "Weather Now");
+		List<String> byName = Arrays.asList("Bookshelf", "City Guide", "Showcase", "Weather Now");
+		List<String> newestFirst = Arrays.asList("Weather Now", "Showcase", "City Guide", "Bookshelf");
+		List<String> byAltText = Arrays.asList("City Guide", "Bookshelf", "Showcase", "Weather Now");
 		int[] buttons = { R.id.btn_applist_name, R.id.btn_applist_rating, R.id.btn_applist_other };
 		List<List<String>> orders = Arrays.asList(byName, newestFirst, byAltText);
 		for (int i = 0; i < buttons.length; i++) {
@@ -77,6 +77,6 @@ public class AppListFragmentTest {
 
 		StubServers.pointAppAtServer(activity);
 		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		StubServers.waitFor(() -> rows(activity).size() == 3);
+		StubServers.waitFor(() -> rows(activity).size() == 4);
 	}
 }

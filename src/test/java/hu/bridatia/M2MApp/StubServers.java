@@ -25,8 +25,6 @@ import hu.bridatia.M2MApp.global.Global;
  */
 public final class StubServers {
 
-	private static int mtwPort;
-	private static boolean sensorServer;
 
 	/**
 	 * Starts the launcher on a fresh app state (the process-wide Global too) against the server
@@ -51,15 +49,13 @@ public final class StubServers {
 	}
 
 	public static synchronized void pointAppAtServer(Context context) {
-		if (mtwPort == 0) {
-			mtwPort = start("stubs/server/MtwServer.java", "stubs/server/data", "0");
-		}
-		Global.setServerUrl("127.0.0.1:" + mtwPort, context);
-		if (!sensorServer) {
+		// system properties, as each Robolectric sandbox has its own statics
+		if (System.getProperty("m2m.server") == null) {
+			System.setProperty("m2m.server", "127.0.0.1:" + start("stubs/server/MtwServer.java", "stubs/server/data", "0"));
 			// the sensor server's host is mapped to this machine by stubs/hosts
 			start("stubs/sensor/SensorServer.java", "stubs/sensor/data.tsv", "80");
-			sensorServer = true;
 		}
+		Global.setServerUrl(System.getProperty("m2m.server"), context);
 	}
 
 	/** Taps the row of the named app in the list and shows the page that it opens. */

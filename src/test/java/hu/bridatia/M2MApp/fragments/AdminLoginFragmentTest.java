@@ -70,7 +70,7 @@ public class AdminLoginFragmentTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.tv_admin_no_app).getVisibility());
 
 		list(activity).getAdapter().getView(0, null, list(activity)).performClick();
-		StubServers.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		StubServers.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ll_versionlist) != null);
 		LinearLayout versions = ShadowDialog.getLatestDialog().findViewById(R.id.ll_versionlist);
 		assertEquals(2, versions.getChildCount());
 		assertEquals("City Guide 1.0", ((TextView) versions.getChildAt(0)).getText().toString());
