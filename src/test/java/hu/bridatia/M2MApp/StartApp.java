@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -26,10 +27,13 @@ import hu.bridatia.M2MApp.global.Global;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// the DAOs leave cursors open; keep the warnings about them out of the printout
+		dalvik.system.CloseGuard.setEnabled(false);
 		String open = System.getProperty("open");
 		if (open != null) {
 			Global.setAdvertisementDialogOff(RuntimeEnvironment.getApplication(), "off");

@@ -52,8 +52,13 @@ public final class StubServers {
 		// system properties, as each Robolectric sandbox has its own statics
 		if (System.getProperty("m2m.server") == null) {
 			System.setProperty("m2m.server", "127.0.0.1:" + start("stubs/server/MtwServer.java", "stubs/server/data", "0"));
-			// the sensor server's host is mapped to this machine by stubs/hosts
-			start("stubs/sensor/SensorServer.java", "stubs/sensor/data.tsv", "80");
+			// the sensor server's host is mapped to this machine by stubs/hosts; only the sensor
+			// dashboard needs it, so a busy port 80 fails those tests alone
+			try {
+				start("stubs/sensor/SensorServer.java", "stubs/sensor/data.tsv", "80");
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 		}
 		Global.setServerUrl(System.getProperty("m2m.server"), context);
 	}
