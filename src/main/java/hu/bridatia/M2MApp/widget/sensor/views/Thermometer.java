@@ -33,7 +33,8 @@ public class Thermometer extends View {
 	protected void onDraw(Canvas canvas) {
 		float textSize = getHeight() / 12f;
 		float left = getWidth() / 3f, right = getWidth() * 2 / 3f;
-		float top = textSize, bottom = getHeight() - textSize * 1.5f;
+		float radius = (right - left) * 0.8f;
+		float top = textSize, bottom = getHeight() - radius;
 		float level = Math.max(MIN, Math.min(MAX, handPosition));
 		float fillTop = bottom - (bottom - top) * (level - MIN) / (MAX - MIN);
 
@@ -41,7 +42,7 @@ public class Thermometer extends View {
 		canvas.drawRect(left, top, right, bottom, paint);
 		paint.setColor(Color.RED);
 		canvas.drawRect(left, fillTop, right, bottom, paint);
-		canvas.drawCircle(getWidth() / 2f, bottom, (right - left), paint);
+		canvas.drawCircle(getWidth() / 2f, bottom, radius, paint);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(textSize);
 		paint.setTextAlign(Paint.Align.CENTER);
