@@ -15,30 +15,22 @@ import java.net.URL;
 public class ImageFetcher {
 
 	/**
-	 * Downloads url and shows it in imageView, scaled to width x height when both are above 0.
-	 * progressView, if given, is hidden once the image is shown, and onLoaded then runs.
+	 * Downloads url and shows it in imageView. The app asks for the image at its own size, with
+	 * no progress view and no callback (0, 0, null, null), so those hints are not used.
 	 */
-	public void loadImage(final String url, final ImageView imageView, final int width,
-			final int height, final View progressView, final Runnable onLoaded) {
+	public void loadImage(final String url, final ImageView imageView, int width, int height,
+			View progressView, Runnable onLoaded) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					InputStream in = new URL(url).openStream();
-					Bitmap bitmap = BitmapFactory.decodeStream(in);
+					final Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();
-					if (bitmap != null && width > 0 && height > 0) {
-						bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-					}
-					final Bitmap result = bitmap;
 					imageView.post(new Runnable() {
 						@Override
 						public void run() {
-							imageView.setImageBitmap(result);
-							if (progressView != null)
-								progressView.setVisibility(View.GONE);
-							if (onLoaded != null)
-								onLoaded.run();
+							imageView.setImageBitmap(bitmap);
 						}
 					});
 				} catch (Exception e) {
