@@ -65,10 +65,11 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
 
 	private MTWLinearLayout contentRoot;
 	/**
-	 * Keyed by MTWEditText id and filled only while components are rendered. A repeated id
-	 * overwrites the earlier entry, so the last view rendered with that id wins.
+	 * Keyed by MTWEditText id and filled only while components are rendered, here and on view
+	 * pager pages. A repeated id overwrites the earlier entry, so the last view rendered with that
+	 * id wins.
 	 */
-	private HashMap<String, MTWInput> inputFields = new HashMap<String, MTWInput>();
+	public HashMap<String, MTWInput> inputFields = new HashMap<String, MTWInput>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

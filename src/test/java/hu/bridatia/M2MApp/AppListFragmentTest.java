@@ -1,9 +1,11 @@
 package hu.bridatia.M2MApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,5 +80,8 @@ public class AppListFragmentTest {
 		StubServers.pointAppAtServer(activity);
 		activity.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		StubServers.waitFor(() -> rows(activity).size() == 4);
+		// nobody is logged in: the admin list, if asked for, has come back without telling of a logout
+		StubServers.waitFor(() -> activity.findViewById(R.id.pb_myApp_list).getVisibility() == View.GONE);
+		assertNotEquals(activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -400,7 +400,9 @@ public class AdminLoginFragment extends Fragment {
     }
 
     public void Reconnect() {
-        fillList();
+        if (Global.getLoggedInUser(getActivity()) > 0) {
+            fillList();
+        }
     }
 
     @Override

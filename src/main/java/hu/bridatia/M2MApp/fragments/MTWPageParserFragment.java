@@ -18,8 +18,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 
 import hu.bridatia.M2MApp.MTWActivity;
+import hu.bridatia.M2MApp.MTWPageParserActivity;
 import hu.bridatia.M2MApp.global.Global;
-import hu.bridatia.M2MApp.interfaces.MTWInput;
 import hu.bridatia.M2MApp.model.widget.MTWButton;
 import hu.bridatia.M2MApp.model.widget.MTWEditText;
 import hu.bridatia.M2MApp.model.widget.MTWImage;
@@ -47,8 +47,6 @@ import hu.bridatia.M2MApp.widget.MTWVideoPlayerView;
 import hu.bridatia.M2MApp.widget.MTWViewPagerView;
 import hu.bridatia.M2MApp.widget.MTWWebView;
 
-import java.util.HashMap;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +60,6 @@ public class MTWPageParserFragment extends Fragment{
     public MTWLinearLayout root;
 
     EasyTracker tracker;
-    private HashMap<String, MTWInput> inputFields = new HashMap<String, MTWInput>();
 
     MTWPage page;
 
@@ -185,9 +182,10 @@ public class MTWPageParserFragment extends Fragment{
                     }
                 }
                 root.addView(edittext);
-                // Edit texts are registered by their id. A later component with the same id
-                // replaces the earlier entry.
-                inputFields.put(((MTWEditText)component).getId(), edittext);
+                // Edit texts are registered with the activity by their id, so actions find them
+                // as they find the page's own. A later component with the same id replaces the
+                // earlier entry.
+                ((MTWPageParserActivity) getActivity()).inputFields.put(((MTWEditText)component).getId(), edittext);
             // button component
             } else if (component instanceof MTWButton) {
                 MTWButtonView button = new MTWButtonView(getActivity(), (MTWButton) component);

@@ -646,6 +646,7 @@ public abstract class PageServiceTask<T> extends AsyncTask<Object, Long, MTWPage
             } else if (cjson.getString("type").contains("LAYOUT")) {
                 MTWLayout mtwLayout = new MTWLayout();
                 fillAction(cjson, mtwLayout);
+                registerActions(cjson, mtwLayout, (sessionContentObject != null ? sessionContentObject.toString() : null));
                 if (cjson.getString("type").equals("LINEARLAYOUT")) {
                     mtwLayout.setType(MTWLayout.LayoutType.LINEAR);
                 } else if (cjson.getString("type").equals("RELATIVELAYOUT")) {

@@ -27,15 +27,17 @@ public class MTWConfirmAction extends MTWAction {
 	@Override
 	public void execute(final Context context) {
 
-		// Both actions are re-resolved by id on every run, replacing anything set through
-		// setOkAction or setCancelAction.
-		okAction = Global.getInstance().getActionById(okActionId);
-		cancelAction = Global.getInstance().getActionById(cancelActionId);
+		// An action given by id is resolved on every run; one set through setOkAction or
+		// setCancelAction is kept.
+		if (okActionId != null)
+			okAction = Global.getInstance().getActionById(okActionId);
+		if (cancelActionId != null)
+			cancelAction = Global.getInstance().getActionById(cancelActionId);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title).setMessage(text).setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Called without a null check, so okActionId must resolve to an action.
+				// Called without a null check, so an ok action must be given, by id or directly.
 				okAction.execute(context);
 
 			}

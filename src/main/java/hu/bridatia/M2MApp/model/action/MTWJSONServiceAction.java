@@ -1,6 +1,7 @@
 package hu.bridatia.M2MApp.model.action;
 
 import android.content.Context;
+import android.net.Uri;
 
 import hu.bridatia.M2MApp.MTWPageParserActivity;
 import hu.bridatia.M2MApp.global.Global;
@@ -36,10 +37,11 @@ public class MTWJSONServiceAction extends MTWAction {
 			MTWPageParserActivity page = (MTWPageParserActivity) context;
 
 			// Each key is a placeholder name and each value is an input field id. For example,
-			// "user" mapped to a field holding "bob" turns ".../{user}" into ".../bob".
+			// "user" mapped to a field holding "bob" turns ".../{user}" into ".../bob". Values are
+			// url-encoded, so "Nora Lind" goes in as "Nora%20Lind".
 			for (String param : parameterMapping.keySet()) {
 				String inputValue = page.getInputFieldValue(parameterMapping.get(param));
-				url = url.replace("{" + param + "}", inputValue);
+				url = url.replace("{" + param + "}", Uri.encode(inputValue));
 			}
 		}
 		

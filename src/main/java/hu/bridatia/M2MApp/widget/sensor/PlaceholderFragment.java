@@ -743,10 +743,13 @@ public class PlaceholderFragment extends Fragment
 
 			if (realDataArray.size() != 0)
 			{
-				// Display restarts at the first terminal after each reload.
+				// Display restarts at the first terminal after each reload, in both views.
 				CURRENT_POS = 0;
 				mThermometerPartLayout.removeAllViews();
 				mThermometerPartLayout.addView(thermometerContainer
+						.get(realDataArray.get(CURRENT_POS).getId()));
+				mLinearChartPartLayout.removeAllViews();
+				mLinearChartPartLayout.addView(chartContainer
 						.get(realDataArray.get(CURRENT_POS).getId()));
 
 				ProcessedData procData = processedDataMap.get(

@@ -39,11 +39,11 @@ public class MTWActionTest {
 	@Test
 	public void aServiceCallCarriesTheFieldsValueAndItsResultOpensAPageOrChoosesABranch() throws Exception {
 		MTWPageParserActivity page = MTWPageParserActivityTest.openShowcase();
-		((EditText) find(page.getWindow().getDecorView(), EditText.class).get(0)).setText("Bob");
+		((EditText) find(page.getWindow().getDecorView(), EditText.class).get(0)).setText("Nora Lind");
 		tap(page, "Hello");
 		MTWPageParserActivity greeting = StubServers.next(page);
 		assertEquals("Greeting", greeting.getTitle().toString());
-		assertNotNull(withText(greeting.getWindow().getDecorView(), "Hello Bob!"));
+		assertNotNull(withText(greeting.getWindow().getDecorView(), "Hello Nora Lind!"));
 
 		tap(page, "Check");
 		StubServers.waitFor(() -> "Status ok".equals(ShadowToast.getTextOfLatestToast()));
@@ -97,6 +97,23 @@ public class MTWActionTest {
 	}
 
 	@Test
+	public void aFieldOnAPagerPageIsReadByItsId() throws Exception {
+		MTWPageParserActivity showcase = MTWPageParserActivityTest.openShowcase();
+		find(showcase.getWindow().getDecorView(), MTWImageView.class).get(0).performLongClick();
+		MTWPageParserActivity lists = StubServers.next(showcase);
+		StubServers.waitFor(() -> withText(lists.getWindow().getDecorView(), "25 min") != null);
+		tap(lists, "Wait");
+		assertEquals("25 min", Global.getInstance().getSessionPropertyByPath("wait", lists));
+	}
+
+	@Test
+	public void aLayoutRunsItsRegisteredTapAction() throws Exception {
+		MTWPageParserActivity page = MTWPageParserActivityTest.openShowcase();
+		((View) withText(page.getWindow().getDecorView(), "Centred in a relative layout").getParent()).performClick();
+		assertEquals("Greeting", StubServers.next(page).getTitle().toString());
+	}
+
+	@Test
 	public void aConfirmRunsTheRegisteredActionOfTheButtonPressed() throws Exception {
 		MTWPageParserActivity page = MTWPageParserActivityTest.openShowcase();
 		View image = find(page.getWindow().getDecorView(), MTWImageView.class).get(0);
@@ -111,7 +128,18 @@ public class MTWActionTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals("Greeting", StubServers.next(page).getTitle().toString());
 
+	}
+
+	@Test
+	public void aConfirmGivenAsAnActionRunsItsOwnActions() throws Exception {
+		MTWPageParserActivity page = MTWPageParserActivityTest.openShowcase();
 		tap(page, "Confirm");
-		assertEquals("Sure?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Sure?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		StubServers.waitFor(() -> "Confirmed".equals(ShadowToast.getTextOfLatestToast()));
+		tap(page, "Confirm");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		StubServers.waitFor(() -> "Cancelled".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,12 +1,15 @@
 package hu.bridatia.M2MApp.widget.sensor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,10 +94,15 @@ public class PlaceholderFragmentTest {
 	}
 
 	@Test
-	public void pullingToRefreshLoadsAgain() throws Exception {
+	public void pullingToRefreshLoadsAgainFromTheFirstTerminalInBothViews() throws Exception {
 		final MTWPageParserActivity page = openSensorDemo();
+		ViewGroup linear = page.findViewById(R.id.linearchart_part_layout);
+		page.findViewById(R.id.btn_linear_chart).performClick();
+		linear.getChildAt(0).performClick();
+		linear.getChildAt(0).performClick();
 		final View before = ((ViewGroup) page.findViewById(R.id.thermometer_part_layout)).getChildAt(0);
-		View scroll = page.findViewById(R.id.pull_refresh_scrollview);
+		PullToRefreshScrollView scroll = page.findViewById(R.id.pull_refresh_scrollview);
+		scroll.getRefreshableView().scrollTo(0, 0); // a pull starts at the top
 		long time = android.os.SystemClock.uptimeMillis();
 		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 30; y <= 600; y += 20) {
@@ -103,5 +111,8 @@ public class PlaceholderFragmentTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
 		StubServers.waitFor(() -> ((ViewGroup) page.findViewById(R.id.thermometer_part_layout)).getChildAt(0) != before);
 		assertEquals("25.2", thermometer(page));
+		View chart = linear.getChildAt(0);
+		page.findViewById(R.id.btn_linear_chart).performClick();
+		assertSame("the first terminal's new chart", chart, linear.getChildAt(0));
 	}
 }
