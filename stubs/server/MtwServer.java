@@ -60,7 +60,7 @@ public class MtwServer {
 		String type = "application/json";
 		synchronized (this) {
 			if (path.endsWith("/app.php")) {
-				body = apps(raw, query, exchange.getRequestHeaders().getFirst("Cookie"));
+				body = apps(query, exchange.getRequestHeaders().getFirst("Cookie"));
 			} else if (path.endsWith("/page.php")) {
 				body = page(query);
 			} else if (path.endsWith("/mobile_login.php")) {
@@ -95,8 +95,8 @@ public class MtwServer {
 		exchange.close();
 	}
 
-	/** published apps with the device's ids, or the apps of a logged-in user */
-	private byte[] apps(String rawQuery, Map<String, String> query, String cookie) throws IOException {
+	/** the apps (published ones with published=true) with the device's ids, or the apps of a logged-in user */
+	private byte[] apps(Map<String, String> query, String cookie) throws IOException {
 		List<String[]> apps = rows("apps.tsv");
 		StringBuilder json = new StringBuilder("{\"applications\":[");
 		String userId = query.get("userid");
@@ -108,7 +108,7 @@ public class MtwServer {
 		}
 		boolean first = true;
 		for (String[] app : apps) {
-			if (userId != null ? userId.equals(app[5]) : publishedVersion(app[0]) != null) {
+			if (userId != null ? userId.equals(app[5]) : !"true".equals(query.get("published")) || publishedVersion(app[0]) != null) {
 				json.append(first ? "" : ",").append(object("id", app[0], "name", app[1], "main_page_id", app[2],
 						"createdate", app[3], "alttext", app[4]));
 				first = false;
@@ -116,11 +116,8 @@ public class MtwServer {
 		}
 		json.append(']');
 		if (userId == null) {
-			// the device string comes url-encoded after a second '?'
-			String device = rawQuery.contains("?") ? URLDecoder.decode(rawQuery.substring(rawQuery.indexOf('?') + 1), StandardCharsets.UTF_8) : "";
-			Map<String, String> params = parseQuery(device);
-			json.append(",\"device_id\":").append(number(deviceIds, device));
-			json.append(",\"software_id\":").append(number(softwareIds, params.get("platform") + "/" + params.get("version")));
+			json.append(",\"device_id\":").append(number(deviceIds, query.get("model") + "/" + query.get("manufacturer") + "/" + query.get("display_size") + "/" + query.get("dpi")));
+			json.append(",\"software_id\":").append(number(softwareIds, query.get("platform") + "/" + query.get("version")));
 		}
 		return json.append('}').toString().getBytes(StandardCharsets.UTF_8);
 	}
@@ -133,11 +130,10 @@ public class MtwServer {
 		if (query.containsKey("app_id")) {
 			return file("pages", query.get("app_id") + ".json");
 		}
-		Matcher m = Pattern.compile("^-?\\d+").matcher(query.getOrDefault("app_root_id", ""));
-		if (!m.find()) {
+		String rootId = query.getOrDefault("app_root_id", "");
+		if (!rootId.matches("-?\\d+")) {
 			return null;
 		}
-		String rootId = m.group();
 		if ("true".equals(query.get("published"))) {
 			String version = publishedVersion(rootId);
 			return version == null ? "No published version for this application!".getBytes(StandardCharsets.UTF_8)
@@ -210,7 +206,7 @@ public class MtwServer {
 
 	private static Map<String, String> parseQuery(String query) {
 		Map<String, String> params = new LinkedHashMap<>();
-		for (String pair : query.split("[&?]")) {
+		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
 				params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),

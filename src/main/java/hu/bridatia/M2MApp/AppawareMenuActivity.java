@@ -90,6 +90,12 @@ public class AppawareMenuActivity extends MTWActivity {
         registerReceiver(mNetSateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mNetSateReceiver);
+        super.onDestroy();
+    }
+
     private void setUIReferences() {
         pager = (ViewPager) findViewById(R.id.pager_menu);
         pagerIndicator = (TitlePageIndicator) findViewById(R.id.titlepageindicator_menu);

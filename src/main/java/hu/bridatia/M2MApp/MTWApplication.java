@@ -13,8 +13,6 @@ import hu.bridatia.M2MApp.service.IServiceTaskCompleted;
 import hu.bridatia.M2MApp.service.JSONService;
 import hu.bridatia.M2MApp.util.MTWUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -105,7 +103,8 @@ public class MTWApplication extends Application {
 					JSONService.getPage(MTWApplication.this, currentPage.getId(), null,
 							null, new IServiceTaskCompleted<MTWPage>() {
 						public void onCompleted(MTWPage result) {
-							setCurrentPage(result);
+							// replaces the page in place, so the history gets no stale copy of it
+							currentPage = result;
 							Intent intent = new Intent(currentActivity,
 									MTWPageParserActivity.class);
 							currentActivity.startActivity(intent);
@@ -172,13 +171,8 @@ public class MTWApplication extends Application {
 		String tmp = "";
 		if (deviceString != null
 				&& !"".equals(deviceString.trim())) {
-			try {
-				// The whole string is encoded, so "platform=1" becomes "?platform%3D1". If
-				// encoding fails, "" is returned.
-				tmp = "?" + URLEncoder.encode(deviceString, "utf-8");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			// The string holds query parameters already, so it is appended as it is.
+			tmp = "?" + deviceString;
 		} else {
 			tmp = "";
 		}

@@ -482,10 +482,10 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
                     	viewGroup.setLayoutParams(llp);
                     }
             	}
-                // The id falls in 0..999. The fragment transaction finds its container by this id,
+                // An id no other view has. The fragment transaction finds its container by this id,
                 // so it is set before the view is added and before the commit.
-                int viewGroupId = (int)(Math.random() * 1000);
-                viewGroup.setId(viewGroupId); // TODO fix this trick
+                int viewGroupId = View.generateViewId();
+                viewGroup.setId(viewGroupId);
 
                 root.addView(viewGroup);
                 getSupportFragmentManager().beginTransaction().add(viewGroupId, mapFragment).commit();
@@ -511,8 +511,8 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
                     	viewGroup.setLayoutParams(llp);
                     }
             	}
-                int viewGroupId = (int)(Math.random() * 1000);
-                viewGroup.setId(viewGroupId); // TODO fix this trick
+                int viewGroupId = View.generateViewId();
+                viewGroup.setId(viewGroupId);
 
                 root.addView(viewGroup);
                 // MTWSensorView is added through a fragment transaction into the container created

@@ -1,10 +1,13 @@
 package hu.bridatia.M2MApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,11 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import hu.bridatia.M2MApp.global.Global;
 import hu.bridatia.M2MApp.util.MTWUtil;
@@ -73,7 +83,8 @@ public class AppListFragmentTest {
 	public void aConnectivityBroadcastLoadsTheListAgain() throws Exception {
 		StubServers.resetGlobal();
 		Global.setServerUrl("127.0.0.1:1", RuntimeEnvironment.getApplication());
-		AppawareMenuActivity activity = Robolectric.buildActivity(AppawareMenuActivity.class).setup().get();
+		ActivityController<AppawareMenuActivity> controller = Robolectric.buildActivity(AppawareMenuActivity.class).setup();
+		AppawareMenuActivity activity = controller.get();
 		StubServers.waitFor(() -> "No data".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows(activity).size());
 
@@ -83,5 +94,60 @@ public class AppListFragmentTest {
 		// nobody is logged in: the admin list, if asked for, has come back without telling of a logout
 		StubServers.waitFor(() -> activity.findViewById(R.id.pb_myApp_list).getVisibility() == View.GONE);
 		assertNotEquals(activity.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE")));
+	}
+
+	/** A server on this machine that counts the requests and answers each with body once gate is open. */
+	private static HttpServer serving(final String body, final CountDownLatch gate, final AtomicInteger asked) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mtw/", exchange -> {
+			asked.incrementAndGet();
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+			}
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		StubServers.resetGlobal();
+		Global.setServerUrl("127.0.0.1:" + server.getAddress().getPort(), RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	@Test
+	public void aListThatArrivesAfterTheMenuIsClosedIsLeftAlone() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer server = serving("{\"applications\":[],\"device_id\":1,\"software_id\":1}", gate, new AtomicInteger());
+		try {
+			Robolectric.buildActivity(AppawareMenuActivity.class).setup().pause().stop().destroy();
+			gate.countDown();
+			// each list clears the device string as its answer comes
+			StubServers.waitFor(() -> "".equals(MTWUtil.mtwApplication.getDeviceString()));
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void aNotLoggedInAnswerIsAskedForOnceMore() throws Exception {
+		final AtomicInteger asked = new AtomicInteger();
+		HttpServer server = serving("{\"error\":\"notloggedin\"}", new CountDownLatch(0), asked);
+		try {
+			Robolectric.buildActivity(AppawareMenuActivity.class).setup();
+			StubServers.waitFor(() -> asked.get() >= 6);
+			Thread.sleep(300);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+			Thread.sleep(300);
+			assertEquals("the apps and the templates, each asked for at creation and at resume, and once more", 6, asked.get());
+		} finally {
+			server.stop(0);
+		}
 	}
 }

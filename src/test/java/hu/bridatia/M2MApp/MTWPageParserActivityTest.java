@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,9 +23,13 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,5 +137,21 @@ public class MTWPageParserActivityTest {
 		assertNotNull(withText(itemRoot, "Line 7 runs to the lake from Monday."));
 		View contentRoot = ((ViewGroup) ((ViewGroup) item.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 		assertEquals("res: page background", Color.rgb(76, 175, 80), ((BitmapDrawable) contentRoot.getBackground()).getBitmap().getPixel(0, 0));
+	}
+
+	@Test
+	public void aPagerPageThatArrivesAfterTheScreenIsLeftStillPlacesItsMap() throws Exception {
+		MTWPageParserActivity showcase = openShowcase();
+		find(showcase.getWindow().getDecorView(), MTWImageView.class).get(0).performLongClick();
+		StubServers.waitFor(() -> shadowOf(showcase).peekNextStartedActivity() != null);
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<MTWPageParserActivity> lists = Robolectric.buildActivity(MTWPageParserActivity.class,
+				shadowOf(showcase).getNextStartedActivity()).setup();
+		lists.pause().saveInstanceState(new Bundle()).stop();
+		// the pager's pages are made only now
+		background.runAll();
+		StubServers.waitFor(() -> withText(lists.get().getWindow().getDecorView(),
+				"Map at 47.5, 19.05, zoom 15.0\n\u25BC Meeting point (47.5, 19.05)") != null);
 	}
 }

@@ -32,8 +32,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		// the DAOs leave cursors open; keep the warnings about them out of the printout
-		dalvik.system.CloseGuard.setEnabled(false);
 		String open = System.getProperty("open");
 		if (open != null) {
 			Global.setAdvertisementDialogOff(RuntimeEnvironment.getApplication(), "off");

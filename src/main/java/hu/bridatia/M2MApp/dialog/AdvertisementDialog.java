@@ -57,6 +57,7 @@ public class AdvertisementDialog extends Dialog implements DialogInterface.OnCan
 			image = img;
 		
 		this.callback = callback;
+		setOnCancelListener(this);
 	}
 	
 	private Drawable demoImage(){
@@ -126,11 +127,12 @@ public class AdvertisementDialog extends Dialog implements DialogInterface.OnCan
 					while (timeLeft > 0) {
 
 							Thread.sleep(1000);
+						// counted down before the tick is sent, so the last tick reads 0
+						timeLeft = timeLeft - 1000;
 							// handler is cleared when the dialog gets cancelled
 							Handler currentHandler = handler;
 							if (currentHandler != null)
 								currentHandler.sendMessage(new Message());
-						timeLeft = timeLeft - 1000;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();

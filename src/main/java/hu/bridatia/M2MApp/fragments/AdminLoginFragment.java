@@ -109,7 +109,7 @@ public class AdminLoginFragment extends Fragment {
         } else {
 
             flipper.setDisplayedChild(0);
-            et_user.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); 
+            et_user.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS); 
         }
     }
 
@@ -394,6 +394,7 @@ public class AdminLoginFragment extends Fragment {
             str = user.substring(4);
 
         } else {
+            isTester = false;
             str = user;
         }
         return str;

@@ -62,6 +62,7 @@ public class AppListFragment extends Fragment {
 	Button btn_applist_name, btn_applist_rating, btn_applist_other;
 	// set while a toggle is unchecked from code, so the listener does not treat it as a user action
 	boolean programaticallyRemove = false;
+	private boolean retried = false;
 
 	List<APWApplication> filteredAppList;
 	List<APWApplication> appList;
@@ -118,13 +119,14 @@ public class AppListFragment extends Fragment {
 			JSONService.callService(
 					getActivity(),
 					"http://" + Global.getServerUrl(getActivity()) + "/mtw/app.php?published=true"
-							+ MTWUtil.mtwApplication.getFullParamDeviceString(), pb,
+							+ MTWUtil.mtwApplication.getPartParamDeviceString(), pb,
 					new IServiceTaskCompleted<JSONObject>() {
 						@Override
 						public void onCompleted(JSONObject result) {
 							// Cleared on every response, including a null one.
 							MTWUtil.mtwApplication.setDeviceString("");
-							if (result != null) {
+							// Nothing is built once the fragment has left its activity.
+							if (result != null && getActivity() != null) {
 								try {
 									JSONArray applications = result.getJSONArray("applications");
 									appList = new ArrayList<APWApplication>();
@@ -141,12 +143,12 @@ public class AppListFragment extends Fragment {
 									MTWUtil.mtwApplication.setDeviceId(result.getInt("device_id"));
 									MTWUtil.mtwApplication.setSoftwareId(result.getInt("software_id"));
 								} catch (JSONException e) {
-									if (result.optString("error").equals(null)) {
+									if (result.optString("error").equals("")) {
 										e.printStackTrace();
 									} else {
-										// A "notloggedin" error reissues the whole request, with
-										// no limit on retries.
-										if (result.optString("error").equals("notloggedin")) {
+										// A "notloggedin" error reissues the whole request once.
+										if (result.optString("error").equals("notloggedin") && !retried) {
+											retried = true;
 											loadData();
 										}
 									}
@@ -371,7 +373,7 @@ public class AppListFragment extends Fragment {
 					public int compare(APWApplication emp1, APWApplication emp2) {
 						// Sorts by createDate, newest first. The rating branches never compare
 						// rating.
-						return (emp1.createDate.before(emp2.createDate) ? 1 : -1);
+						return emp2.createDate.compareTo(emp1.createDate);
 					}
 				});
 			} else if (s.equals("rating-d")) {
@@ -381,7 +383,7 @@ public class AppListFragment extends Fragment {
 				Collections.sort(filteredAppList, new Comparator<APWApplication>() {
 					@Override
 					public int compare(APWApplication emp1, APWApplication emp2) {
-						return (emp1.createDate.before(emp2.createDate) ? -1 : 1);
+						return emp1.createDate.compareTo(emp2.createDate);
 					}
 				});
 			} else if (s.equals("other-a")) {

@@ -422,17 +422,17 @@ public class MTWPageParserFragment extends Fragment{
                         webviewContainer.setLayoutParams(linearParams);
                     }
                 }
-                // Gives the container an id in the range 0 to 999. The transaction below places
+                // Gives the container an id no other view has. The transaction below places
                 // the map fragment by this id, so the container must carry it before it is
                 // attached.
-                int uniqueContainerId = (int) ((Math.random() * 1000));
+                int uniqueContainerId = View.generateViewId();
                 webviewContainer.setId(uniqueContainerId);
 
                 root.addView(webviewContainer);
-                // commit() only schedules the transaction. The map fragment is added to the
+                // The commit only schedules the transaction. The map fragment is added to the
                 // container once the fragment manager runs it, after the container is already in
-                // the hierarchy.
-                getActivity().getSupportFragmentManager().beginTransaction().add(uniqueContainerId, mtwMapFragment).commit();
+                // the hierarchy. The page may arrive after the activity saved its state.
+                getActivity().getSupportFragmentManager().beginTransaction().add(uniqueContainerId, mtwMapFragment).commitAllowingStateLoss();
             }
         }
     }

@@ -62,6 +62,7 @@ public class TemplatesFragment extends Fragment {
 	LinearLayout ll_templates_filter_container;
 	ProgressBar pbar;
 	private AppServiceTask task;
+	private boolean retried = false;
 	EasyTracker tracker;
 
 	/**
@@ -107,12 +108,12 @@ public class TemplatesFragment extends Fragment {
 							"http://"
 									+ Global.getServerUrl(getActivity())
 									+ "/mtw/app.php?published=true"
-									+ MTWUtil.mtwApplication.getFullParamDeviceString(),
+									+ MTWUtil.mtwApplication.getPartParamDeviceString(),
 							pb, new IServiceTaskCompleted<JSONObject>() {
 								@Override
 								public void onCompleted(JSONObject result) {
 									MTWUtil.mtwApplication.setDeviceString("");
-									if (result != null) {
+									if (result != null && getActivity() != null) {
 										try {
 											JSONArray applications = result
 													.getJSONArray("applications");
@@ -136,8 +137,10 @@ public class TemplatesFragment extends Fragment {
 													.setSoftwareId(result
 															.getInt("software_id"));
 										} catch (JSONException e) {
-											if (result.optString("error") != null) {
-												if(result.optString("error").equals("notloggedin")){
+											if (!result.optString("error").equals("")) {
+												// reissued once
+												if(result.optString("error").equals("notloggedin") && !retried){
+													retried = true;
 													loadData();
 												}
 											} else {

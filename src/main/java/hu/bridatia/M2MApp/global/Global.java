@@ -398,8 +398,12 @@ public class Global {
 						if (++ci == path.length - 1) {
 							contentObject = co;
 						}
-					} else
+					} else {
+						// a missing object on the way is created
+						if (!co.has(path[ci]))
+							co.put(path[ci], new JSONObject());
 						co = co.getJSONObject(path[ci]);
+					}
 				} else {
 					contentObject = co.getJSONObject(path[ci]);
 				}

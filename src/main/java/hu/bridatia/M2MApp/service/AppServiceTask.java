@@ -71,7 +71,7 @@ public class AppServiceTask extends AsyncTask<Object, Long, String> {
 					+ "app_id=" + this.appId + MTWUtil.mtwApplication.getDeviceIdString() :
 					"http://" + Global.getServerUrl(this.activity)
 							+ "/mtw/page.php?" + "app_root_id="
-							+ this.appRootId + "at" + (published ? "&published=true" : "")
+							+ this.appRootId + (published ? "&published=true" : "")
 							+ MTWUtil.mtwApplication.getDeviceIdString();
 			APWApplicationCacheDao dao;
 			try {

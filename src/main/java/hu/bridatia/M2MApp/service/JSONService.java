@@ -335,6 +335,7 @@ public final class JSONService {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 
 			} else {
 				Log.e(JSONService.class.toString(), "Failed to call service:"+url);
@@ -378,7 +379,7 @@ public final class JSONService {
 			HttpClient client = new DefaultHttpClient();
 
 			HttpGet httpGet = new HttpGet(url);
-			httpGet.addHeader("Cookie", Global.getSession(activity));
+			httpGet.addHeader("Cookie", session);
 
 			//start method
 			HttpResponse response = client.execute(httpGet);
@@ -393,6 +394,7 @@ public final class JSONService {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 
 			} else {
 				Log.e(JSONService.class.toString(), "Failed to call service:"+url);
@@ -402,7 +404,7 @@ public final class JSONService {
 			if (!tempResult.startsWith("{") && !tempResult.endsWith("}")) {
 				if (tempResult.startsWith("[")) {
 					tempResult = "{\"apw_no_array_name\": "+tempResult+"}";
-				} else {
+				} else if (tempResult.startsWith("(") && tempResult.endsWith(")")) {
 					tempResult = tempResult.substring(tempResult.indexOf('(')+1, tempResult.lastIndexOf(')'));
 				}
 

@@ -114,6 +114,7 @@ public class LoginService extends AsyncTask<Void, Integer, String> {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				Log.d("LoginService", "Login result: "+builder.toString());
 				return builder.toString();    			
 			}

@@ -101,6 +101,7 @@ public abstract class PageServiceTask<T> extends AsyncTask<Object, Long, MTWPage
         pd.setCancelable(true);
         pd.setTitle("Progress");
         pd.show();
+        progressDialog = pd;
         pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             @Override

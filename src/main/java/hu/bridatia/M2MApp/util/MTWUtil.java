@@ -27,6 +27,7 @@ import hu.bridatia.M2MApp.interfaces.MTWInputFieldHolder;
 import hu.bridatia.M2MApp.model.widget.MTWLayout;
 import hu.bridatia.M2MApp.model.widget.MTWUIComponent;
 
+import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParsePosition;
 import java.util.TreeSet;
@@ -137,8 +138,8 @@ public class MTWUtil {
 				height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			lp = new FrameLayout.LayoutParams(width, height);
 		}
-		// The margin is set on lp, which is built only when both width and height are present.
-		if (component.getLayoutParam("margin") != null) {
+		// The margin is set on lp, so only when both width and height are present.
+		if (lp != null && component.getLayoutParam("margin") != null) {
 			String marginString = component.getLayoutParam("margin");
 
 			if (marginString.contains(",")) {
@@ -375,9 +376,10 @@ public class MTWUtil {
 	public static String concatValue(String value1, String value2) {
 		String result = "";
 		if (isNumeric(value1) && isNumeric(value2)) {
-			int resultNumber = Integer.parseInt(value1)
-					+ Integer.parseInt(value2);
-			result = Integer.toString(resultNumber);
+			// read as isNumeric reads them, so decimals add up too
+			NumberFormat formatter = NumberFormat.getInstance();
+			result = new BigDecimal(formatter.parse(value1, new ParsePosition(0)).toString())
+					.add(new BigDecimal(formatter.parse(value2, new ParsePosition(0)).toString())).toPlainString();
 		} else {
 			result = value1 + value2;
 		}

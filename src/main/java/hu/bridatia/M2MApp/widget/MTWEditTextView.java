@@ -22,7 +22,7 @@ public class MTWEditTextView extends EditText implements MTWInput{
 	        super(context);
 	        // The masking transformation hides the typed characters.
 	        if(mtwEditText.getLayoutParam("inputtype")!=null&&mtwEditText.getLayoutParam("inputtype").equals("password")){
-	        	this.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+	        	this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 	        	this.setTransformationMethod(PasswordTransformationMethod.getInstance());
 	        }
 	        if(mtwEditText.getLayoutParam("gravity")!=null&&mtwEditText.getLayoutParam("gravity").contains("center_horizontal"))

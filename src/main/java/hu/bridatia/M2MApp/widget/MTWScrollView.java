@@ -30,7 +30,7 @@ public class MTWScrollView extends ScrollView{
 	    
 
 		public MTWScrollView(final Context context,final MTWLayout mtwLayout) {
-	        super(context);
+	        this(context);
 	        LinearLayout.LayoutParams layoutParams = MTWUtil.getLinearLayoutParams(mtwLayout);
 			if(layoutParams != null)
 				this.setLayoutParams(layoutParams);

@@ -60,7 +60,7 @@ public class APWApplicationCacheDao {
 		// If several rows share the app id, only the first row returned is read.
 		if(cursor!=null && cursor.moveToFirst())
 			descriptor = cursor.getString(cursor.getColumnIndex(APWSQLiteHelper.COLUMN_APP_DESCRIPTOR_JSON));
-		
+		cursor.close();
 		return descriptor;
 	}
 
@@ -78,7 +78,7 @@ public class APWApplicationCacheDao {
 		
 		if(cursor!=null && cursor.moveToFirst())
 			versionId = cursor.getLong(cursor.getColumnIndex(APWSQLiteHelper.COLUMN_APP_DESCRIPTOR_VERSION));
-		
+		cursor.close();
 		return versionId;
 	
 		

@@ -60,6 +60,7 @@ public class APWContentCacheDao {
 		if (cursor != null && cursor.moveToFirst())
 			ret = cursor.getString(cursor
 					.getColumnIndex(APWSQLiteHelper.COLUMN_CONTENT_JSON));
+		cursor.close();
 		database.close();
 		return ret;
 	}
@@ -90,7 +91,9 @@ public class APWContentCacheDao {
 		// When a row exists for the URL, it is deleted and then re-inserted, so the URL keeps one
 		// row but gets a new _id. deleteContent and addContent each open and close their own
 		// connection.
-		if(cursor.moveToFirst()){
+		boolean exists = cursor.moveToFirst();
+		cursor.close();
+		if(exists){
 			deleteContent(ctx, url);
 			addContent(ctx, url, content);
 			database.close();

@@ -39,6 +39,12 @@ public class MTWConditionAction extends MTWAction {
 	@Override
 	public void execute(Context context) {
 
+		// A nested MTWConditionAction reads the same data, whatever the type.
+		if (trueAction instanceof MTWConditionAction)
+			((MTWConditionAction) trueAction).setJsonData(jsonData);
+		if (falseAction instanceof MTWConditionAction)
+			((MTWConditionAction) falseAction).setJsonData(jsonData);
+
 		// A JSONException from the path lookup ends the action silently, with neither branch run.
 		try {
 			// conditionType must be set, since a switch on a null enum throws
@@ -48,16 +54,8 @@ public class MTWConditionAction extends MTWAction {
 				// Both trueAction and falseAction must be set, because whichever branch is chosen
 				// is called without a null check.
 				if (MTWUtil.getContentByPath(jsonData, dataPath).equals(conditionValue)) {
-					// Only EQUALS forwards jsonData to a nested MTWConditionAction, so chained
-					// conditions read the same data. The other types pass nothing down.
-					if (trueAction instanceof MTWConditionAction)
-						((MTWConditionAction) trueAction).setJsonData(jsonData);
-
 					trueAction.execute(context);
 				} else {
-					if (falseAction instanceof MTWConditionAction)
-						((MTWConditionAction) falseAction).setJsonData(jsonData);
-
 					falseAction.execute(context);
 				}
 

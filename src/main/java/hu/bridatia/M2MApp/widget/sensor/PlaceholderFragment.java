@@ -258,7 +258,7 @@ public class PlaceholderFragment extends Fragment
 				// The response is keyed first by date, then by terminal id. Each terminal key must
 				// be a decimal integer, since Integer.valueOf throws NumberFormatException, which
 				// the JSONException handler does not catch.
-				for (int i = 0; i < allDates.length(); ++i)
+				for (int i = 0; i < jsonObj.length(); ++i)
 				{
 					jsonItr = jsonObj.getJSONObject(allDates.getString(i));
 					JSONArray terminals = jsonItr.names();
@@ -369,8 +369,16 @@ public class PlaceholderFragment extends Fragment
 		}
 		else
 		{
-			Toast.makeText(getActivity(), "Couldn't get any data from the url",
-					Toast.LENGTH_SHORT).show();
+			// this runs in the background task, so the toast is shown from the main thread
+			getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(getActivity(), "Couldn't get any data from the url",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -435,10 +443,16 @@ public class PlaceholderFragment extends Fragment
 					realData.setDate(date);
 					realData.setNodeName(terminal.getString(TAG_NODE_NAME));
 					realData.setTName(terminal.getString(TAG_TERMINAL_NAME));
-					// The unit must be an integer string here, because a NumberFormatException is
-					// not caught by the JSONException handler.
-					realData.setUnit(Integer.valueOf(terminal
-							.getString(TAG_UNIT)));
+					// As in the processed data, a unit that fails to parse stays 0.
+					int unit = 0;
+					try
+					{
+						unit = Integer.valueOf(terminal.getString(TAG_UNIT));
+					}
+					catch (Exception e)
+					{
+					}
+					realData.setUnit(unit);
 					realData.setValue(value);
 
 					// If the data doesn't exist in db, insert the data else
@@ -464,8 +478,16 @@ public class PlaceholderFragment extends Fragment
 		}
 		else
 		{
-			Toast.makeText(getActivity(), "Couldn't get any data from the url",
-					Toast.LENGTH_SHORT).show();
+			// this runs in the background task, so the toast is shown from the main thread
+			getActivity().runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					Toast.makeText(getActivity(), "Couldn't get any data from the url",
+							Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -590,8 +612,8 @@ public class PlaceholderFragment extends Fragment
 			for (Date aDate : dateSet)
 				dateArrays[iterator++] = aDate;
 			// The dates are sorted ascending, so the last element is the newest date, which the
-			// header uses to pick each terminal's min, ave and max. Indexing the last element
-			// assumes at least one processed row was loaded.
+			// header uses to pick each terminal's min, ave and max. With no processed row loaded
+			// there is none, and the header shows "-".
 			Arrays.sort(dateArrays);
 			// Add thermometers' views & chart views into the container
 			for (int i = 0; i < realDataArray.size(); ++i)
@@ -623,7 +645,7 @@ public class PlaceholderFragment extends Fragment
 
 						ProcessedData procData = processedDataMap.get(
 								realDataArray.get(CURRENT_POS).getId()).get(
-								dateArrays[dateArrays.length - 1]);
+								dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
 						RealData realData = realDataArray.get(CURRENT_POS);
 
 						setTerminalChanges(procData, realData);
@@ -671,7 +693,7 @@ public class PlaceholderFragment extends Fragment
 
 							ProcessedData procData = processedDataMap.get(
 									realDataArray.get(CURRENT_POS).getId())
-									.get(dateArrays[dateArrays.length - 1]);
+									.get(dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
 							RealData realData = realDataArray
 									.get(CURRENT_POS);
 
@@ -729,7 +751,7 @@ public class PlaceholderFragment extends Fragment
 
 							ProcessedData procData = processedDataMap.get(
 									realDataArray.get(CURRENT_POS).getId())
-									.get(dateArrays[dateArrays.length - 1]);
+									.get(dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
 							RealData realData = realDataArray
 									.get(CURRENT_POS);
 
@@ -754,7 +776,7 @@ public class PlaceholderFragment extends Fragment
 
 				ProcessedData procData = processedDataMap.get(
 						realDataArray.get(CURRENT_POS).getId()).get(
-						dateArrays[dateArrays.length - 1]);
+						dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
 				RealData realData = realDataArray.get(CURRENT_POS);
 
 				setTerminalChanges(procData, realData);
@@ -815,8 +837,11 @@ public class PlaceholderFragment extends Fragment
 			// Process data from the last three hours
 			Collections.sort(mEndDates);
 			// Real data must be stored first because processRealDataRequest fills mEndDates, and
-			// this range is taken from it. The list must hold at least one parsed date. Since it
-			// is never cleared, the end date is the latest date seen in any load of this fragment.
+			// this range is taken from it. With no parsed date yet there is no range to ask for.
+			// Since it is never cleared, the end date is the latest date seen in any load of this
+			// fragment.
+			if (mEndDates.isEmpty())
+				return null;
 			Date end_date = mEndDates.get(mEndDates.size() - 1);
 			// This goes three hours back from the end. An end of 12:00:00 gives a start of
 			// 09:00:00, with HOUR being 3,600,000 ms.

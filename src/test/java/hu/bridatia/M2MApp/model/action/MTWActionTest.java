@@ -97,13 +97,13 @@ public class MTWActionTest {
 	}
 
 	@Test
-	public void aFieldOnAPagerPageIsReadByItsId() throws Exception {
+	public void aFieldOnAPagerPageIsReadByItsIdAndAddsUpAsANumber() throws Exception {
 		MTWPageParserActivity showcase = MTWPageParserActivityTest.openShowcase();
 		find(showcase.getWindow().getDecorView(), MTWImageView.class).get(0).performLongClick();
 		MTWPageParserActivity lists = StubServers.next(showcase);
-		StubServers.waitFor(() -> withText(lists.getWindow().getDecorView(), "25 min") != null);
+		StubServers.waitFor(() -> withText(lists.getWindow().getDecorView(), "25") != null);
 		tap(lists, "Wait");
-		assertEquals("25 min", Global.getInstance().getSessionPropertyByPath("wait", lists));
+		assertEquals("25 + 2.5", "27.5", Global.getInstance().getSessionPropertyByPath("wait", lists));
 	}
 
 	@Test

@@ -15,6 +15,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import hu.bridatia.M2MApp.AppawareMenuActivity;
 import hu.bridatia.M2MApp.MTWPageParserActivity;
@@ -46,6 +50,17 @@ public class PlaceholderFragmentTest {
 		final MTWPageParserActivity page = StubServers.open(menu, R.id.ll_templates, "SensorDemo");
 		StubServers.waitFor(() -> thermometer(page) != null);
 		return page;
+	}
+
+	private static void pull(MTWPageParserActivity page) {
+		PullToRefreshScrollView scroll = page.findViewById(R.id.pull_refresh_scrollview);
+		scroll.getRefreshableView().scrollTo(0, 0); // a pull starts at the top
+		long time = android.os.SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		for (int y = 30; y <= 600; y += 20) {
+			scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
 	}
 
 	@Test
@@ -90,6 +105,8 @@ public class PlaceholderFragmentTest {
 		dial.getChildAt(0).performClick();
 		assertEquals("PPM", text(root, R.id.layout_avg, R.id.label_unit));
 		dial.getChildAt(0).performClick();
+		assertEquals("a unit given as text", "?", text(root, R.id.layout_min, R.id.label_unit));
+		dial.getChildAt(0).performClick();
 		assertEquals("Air temperature", ((TextView) page.findViewById(R.id.txt_terminal_name)).getText().toString());
 	}
 
@@ -101,18 +118,45 @@ public class PlaceholderFragmentTest {
 		linear.getChildAt(0).performClick();
 		linear.getChildAt(0).performClick();
 		final View before = ((ViewGroup) page.findViewById(R.id.thermometer_part_layout)).getChildAt(0);
-		PullToRefreshScrollView scroll = page.findViewById(R.id.pull_refresh_scrollview);
-		scroll.getRefreshableView().scrollTo(0, 0); // a pull starts at the top
-		long time = android.os.SystemClock.uptimeMillis();
-		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 10, 0));
-		for (int y = 30; y <= 600; y += 20) {
-			scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		scroll.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 600, 0));
+		pull(page);
 		StubServers.waitFor(() -> ((ViewGroup) page.findViewById(R.id.thermometer_part_layout)).getChildAt(0) != before);
 		assertEquals("25.2", thermometer(page));
 		View chart = linear.getChildAt(0);
 		page.findViewById(R.id.btn_linear_chart).performClick();
 		assertSame("the first terminal's new chart", chart, linear.getChildAt(0));
+	}
+
+	@Test
+	public void withTheSensorServerDownItSaysSoAndKeepsTheStoredReadings() throws Exception {
+		Field real = PlaceholderFragment.class.getDeclaredField("PRO_LINK_REAL");
+		Field process = PlaceholderFragment.class.getDeclaredField("PRO_LINK_PROCESS_WITHOUT_DATE");
+		real.setAccessible(true);
+		process.setAccessible(true);
+		Object realLink = real.get(null), processLink = process.get(null);
+		try {
+			real.set(null, "http://127.0.0.1:1/");
+			process.set(null, "http://127.0.0.1:1/");
+			Global.setAdvertisementDialogOff(RuntimeEnvironment.getApplication(), "off");
+			final MTWPageParserActivity page = StubServers.open(StubServers.startMenu(), R.id.ll_templates, "SensorDemo");
+			StubServers.waitFor(() -> "Couldn't get any data from the url".equals(ShadowToast.getTextOfLatestToast())
+					&& !ShadowDialog.getLatestDialog().isShowing());
+
+			real.set(null, realLink);
+			process.set(null, processLink);
+			pull(page);
+			StubServers.waitFor(() -> "25.2".equals(thermometer(page)));
+
+			real.set(null, "http://127.0.0.1:1/");
+			process.set(null, "http://127.0.0.1:1/");
+			ShadowToast.reset();
+			pull(page);
+			final View root = page.getWindow().getDecorView();
+			StubServers.waitFor(() -> "Couldn't get any data from the url".equals(ShadowToast.getTextOfLatestToast())
+					&& "-".equals(text(root, R.id.layout_min, R.id.txt_value)));
+			assertEquals("25.2", thermometer(page));
+		} finally {
+			real.set(null, realLink);
+			process.set(null, processLink);
+		}
 	}
 }

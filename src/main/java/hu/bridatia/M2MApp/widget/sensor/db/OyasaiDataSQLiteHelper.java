@@ -266,6 +266,7 @@ public class OyasaiDataSQLiteHelper extends SQLiteOpenHelper {
         processedDataList.add(processedData);
       } while(cursor.moveToNext());
     }
+    cursor.close();
     return processedDataList;
   }
 
@@ -307,6 +308,7 @@ public class OyasaiDataSQLiteHelper extends SQLiteOpenHelper {
         realDataList.add(realData);
       } while(cursor.moveToNext());
     }
+    cursor.close();
     return realDataList;
   }
 }
