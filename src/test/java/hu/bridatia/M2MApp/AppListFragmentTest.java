@@ -129,6 +129,7 @@ public class AppListFragmentTest {
 			// each list clears the device string as its answer comes
 			StubServers.waitFor(() -> "".equals(MTWUtil.mtwApplication.getDeviceString()));
 			Thread.sleep(300);
+			// an answer that fails on the closed menu throws here
 			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			server.stop(0);

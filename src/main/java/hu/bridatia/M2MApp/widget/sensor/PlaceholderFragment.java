@@ -85,6 +85,7 @@ public class PlaceholderFragment extends Fragment
 
 	// dataArrays & data used for end and start date
 	private Date dateArrays[];
+	private Date newestDate;
 	private ArrayList<Date> mEndDates = new ArrayList<Date>();
 
 	// progress dialog
@@ -615,6 +616,7 @@ public class PlaceholderFragment extends Fragment
 			// header uses to pick each terminal's min, ave and max. With no processed row loaded
 			// there is none, and the header shows "-".
 			Arrays.sort(dateArrays);
+			newestDate = dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null;
 			// Add thermometers' views & chart views into the container
 			for (int i = 0; i < realDataArray.size(); ++i)
 			{
@@ -645,7 +647,7 @@ public class PlaceholderFragment extends Fragment
 
 						ProcessedData procData = processedDataMap.get(
 								realDataArray.get(CURRENT_POS).getId()).get(
-								dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
+								newestDate);
 						RealData realData = realDataArray.get(CURRENT_POS);
 
 						setTerminalChanges(procData, realData);
@@ -693,7 +695,7 @@ public class PlaceholderFragment extends Fragment
 
 							ProcessedData procData = processedDataMap.get(
 									realDataArray.get(CURRENT_POS).getId())
-									.get(dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
+									.get(newestDate);
 							RealData realData = realDataArray
 									.get(CURRENT_POS);
 
@@ -751,7 +753,7 @@ public class PlaceholderFragment extends Fragment
 
 							ProcessedData procData = processedDataMap.get(
 									realDataArray.get(CURRENT_POS).getId())
-									.get(dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
+									.get(newestDate);
 							RealData realData = realDataArray
 									.get(CURRENT_POS);
 
@@ -776,7 +778,7 @@ public class PlaceholderFragment extends Fragment
 
 				ProcessedData procData = processedDataMap.get(
 						realDataArray.get(CURRENT_POS).getId()).get(
-						dateArrays.length > 0 ? dateArrays[dateArrays.length - 1] : null);
+						newestDate);
 				RealData realData = realDataArray.get(CURRENT_POS);
 
 				setTerminalChanges(procData, realData);
