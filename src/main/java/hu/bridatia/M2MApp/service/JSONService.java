@@ -88,7 +88,7 @@ public final class JSONService {
 		}
 	}
 
-	public static AppServiceTask loadApp(final Activity activity, final long appId, final long mainMenuId, final ProgressBar progressBar, final ProgressBar pb, final boolean forcedFromNet, final IServiceTaskCompleted<MTWPage> callback, long cashedAppVersion, String offlineUri, boolean logged) {
+	public static AppServiceTask loadApp(final Activity activity, final long appRootId, final long mainMenuId, final ProgressBar progressBar, final ProgressBar pb, final boolean forcedFromNet, final IServiceTaskCompleted<MTWPage> callback, long appId, String firstResult, boolean published) {
 		IServiceTaskCompleted<String> reader = new IServiceTaskCompleted<String>() {
 
 			@Override
@@ -126,7 +126,7 @@ public final class JSONService {
 			}
 		};
 
-		return new AppServiceTask(activity, appId, progressBar, pb, content, reader, forcedFromNet, cashedAppVersion, offlineUri, logged);
+		return new AppServiceTask(activity, appRootId, progressBar, pb, content, reader, forcedFromNet, appId, firstResult, published);
 	}
 
 	public static void getPage(final Context context, final String pageId, final String jsonContent, final ProgressBar progressBar, IServiceTaskCompleted<MTWPage> callback) {
