@@ -49,15 +49,15 @@ public class APWFavoritesApplicationDAO {
 				APWSQLiteHelper.COLUMN_ID + " = " + insertId, null, null, null,
 				null);
 		cursor.moveToFirst();
-		APWApplication newComment = cursorToComment(cursor);
+		APWApplication newApplication = cursorToApplication(cursor);
 		cursor.close();
-		return newComment;
+		return newApplication;
 	}
 
-	public void deleteApplication(APWApplication comment) {
+	public void deleteApplication(APWApplication application) {
 		// Deletes by app_id rather than by row _id, so every favorite row with that app id is
 		// removed, duplicates included.
-		long id = comment.appId;
+		long id = application.appId;
 		System.out.println("Comment deleted with id: " + id);
 		database.delete(APWSQLiteHelper.TABLE_FAV,
 				APWSQLiteHelper.COLUMN_APP_ID + " = " + id, null);
@@ -73,7 +73,7 @@ public class APWFavoritesApplicationDAO {
 		// not run and an empty list is returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			APWApplication application = cursorToComment(cursor);
+			APWApplication application = cursorToApplication(cursor);
 			applicationList.add(application);
 			cursor.moveToNext();
 		}
@@ -89,7 +89,7 @@ public class APWFavoritesApplicationDAO {
 	/**
 	 * Copies only app id, name and main page id. The row _id is not read.
 	 */
-	private APWApplication cursorToComment(Cursor cursor) {
+	private APWApplication cursorToApplication(Cursor cursor) {
 		APWApplication favorite = new APWApplication();
 		favorite.appId = cursor.getLong(cursor
 				.getColumnIndex(APWSQLiteHelper.COLUMN_APP_ID));
