@@ -72,7 +72,7 @@ public class PlaceholderFragment extends Fragment
 	private RelativeLayout mLinearChartPartLayout;
 
 	// current data passed to thermomter and chart container
-	public int CURRENT_POS = 0;
+	public int currentPosition = 0;
 
 	// Thermometer and Chart's container
 	private SparseArray<ThermometerPart> thermometerContainer = new SparseArray<ThermometerPart>();
@@ -142,7 +142,7 @@ public class PlaceholderFragment extends Fragment
 				// press, and a view can have only one parent.
 				mThermometerPartLayout.removeAllViews();
 				mThermometerPartLayout.addView(thermometerContainer
-						.get(realDataArray.get(CURRENT_POS).getId()));
+						.get(realDataArray.get(currentPosition).getId()));
 
 				EasyTracker.getInstance(getActivity()).send(
 						MapBuilder
@@ -171,7 +171,7 @@ public class PlaceholderFragment extends Fragment
 				// sit in only one parent.
 				mLinearChartPartLayout.removeAllViews();
 				mLinearChartPartLayout.addView(chartContainer
-						.get(realDataArray.get(CURRENT_POS).getId()));
+						.get(realDataArray.get(currentPosition).getId()));
 
 				EasyTracker.getInstance(getActivity()).send(
 						MapBuilder
@@ -609,9 +609,9 @@ public class PlaceholderFragment extends Fragment
 			if (pDialog.isShowing())
 				pDialog.dismiss();
 			dateArrays = new Date[dateSet.size()];
-			int iterator = 0;
+			int index = 0;
 			for (Date aDate : dateSet)
-				dateArrays[iterator++] = aDate;
+				dateArrays[index++] = aDate;
 			// The dates are sorted ascending, so the last element is the newest date, which the
 			// header uses to pick each terminal's min, ave and max. With no processed row loaded
 			// there is none, and the header shows "-".
@@ -632,23 +632,23 @@ public class PlaceholderFragment extends Fragment
 					{
 						Log.d("PlaceholderFragment", "call thermometer click");
 						// Get next position
-						++CURRENT_POS;
+						++currentPosition;
 						// A click advances to the next terminal and wraps around, so with 3
 						// terminals, position 2 goes back to 0.
-						if (CURRENT_POS >= realDataArray.size())
-							CURRENT_POS = 0;
+						if (currentPosition >= realDataArray.size())
+							currentPosition = 0;
 
 						mThermometerPartLayout.removeAllViews();
 						mThermometerPartLayout
 								.addView(thermometerContainer
 										.get(realDataArray
-												.get(CURRENT_POS)
+												.get(currentPosition)
 												.getId()));
 
 						ProcessedData procData = processedDataMap.get(
-								realDataArray.get(CURRENT_POS).getId()).get(
+								realDataArray.get(currentPosition).getId()).get(
 								newestDate);
-						RealData realData = realDataArray.get(CURRENT_POS);
+						RealData realData = realDataArray.get(currentPosition);
 
 						setTerminalChanges(procData, realData);
 						EasyTracker
@@ -657,7 +657,7 @@ public class PlaceholderFragment extends Fragment
 										.createEvent("ui_action",
 												"button_press",
 												"Show Terminal",
-												(long) CURRENT_POS).build());
+												(long) currentPosition).build());
 					}
 				});
 				// Views are keyed by terminal id. On a reload, SparseArray.append replaces the
@@ -682,22 +682,22 @@ public class PlaceholderFragment extends Fragment
 							Log.d("PlaceholderFragment",
 									"call linearChart click");
 							// Get next position
-							++CURRENT_POS;
-							if (CURRENT_POS >= realDataArray.size())
-								CURRENT_POS = 0;
+							++currentPosition;
+							if (currentPosition >= realDataArray.size())
+								currentPosition = 0;
 
 							mLinearChartPartLayout.removeAllViews();
 							mLinearChartPartLayout
 									.addView(chartContainer
 											.get(realDataArray
-													.get(CURRENT_POS)
+													.get(currentPosition)
 													.getId()));
 
 							ProcessedData procData = processedDataMap.get(
-									realDataArray.get(CURRENT_POS).getId())
+									realDataArray.get(currentPosition).getId())
 									.get(newestDate);
 							RealData realData = realDataArray
-									.get(CURRENT_POS);
+									.get(currentPosition);
 
 							setTerminalChanges(procData, realData);
 							EasyTracker
@@ -706,7 +706,7 @@ public class PlaceholderFragment extends Fragment
 											.createEvent("ui_action",
 													"button_press",
 													"Show Terminal",
-													(long) CURRENT_POS)
+													(long) currentPosition)
 											.build());
 						}
 					});
@@ -740,22 +740,22 @@ public class PlaceholderFragment extends Fragment
 							Log.d("PlaceholderFragment",
 									"call linearChart click");
 							// Get next position
-							++CURRENT_POS;
-							if (CURRENT_POS >= realDataArray.size())
-								CURRENT_POS = 0;
+							++currentPosition;
+							if (currentPosition >= realDataArray.size())
+								currentPosition = 0;
 
 							mLinearChartPartLayout.removeAllViews();
 							mLinearChartPartLayout
 									.addView(chartContainer
 											.get(realDataArray
-													.get(CURRENT_POS)
+													.get(currentPosition)
 													.getId()));
 
 							ProcessedData procData = processedDataMap.get(
-									realDataArray.get(CURRENT_POS).getId())
+									realDataArray.get(currentPosition).getId())
 									.get(newestDate);
 							RealData realData = realDataArray
-									.get(CURRENT_POS);
+									.get(currentPosition);
 
 							setTerminalChanges(procData, realData);
 						}
@@ -768,18 +768,18 @@ public class PlaceholderFragment extends Fragment
 			if (realDataArray.size() != 0)
 			{
 				// Display restarts at the first terminal after each reload, in both views.
-				CURRENT_POS = 0;
+				currentPosition = 0;
 				mThermometerPartLayout.removeAllViews();
 				mThermometerPartLayout.addView(thermometerContainer
-						.get(realDataArray.get(CURRENT_POS).getId()));
+						.get(realDataArray.get(currentPosition).getId()));
 				mLinearChartPartLayout.removeAllViews();
 				mLinearChartPartLayout.addView(chartContainer
-						.get(realDataArray.get(CURRENT_POS).getId()));
+						.get(realDataArray.get(currentPosition).getId()));
 
 				ProcessedData procData = processedDataMap.get(
-						realDataArray.get(CURRENT_POS).getId()).get(
+						realDataArray.get(currentPosition).getId()).get(
 						newestDate);
-				RealData realData = realDataArray.get(CURRENT_POS);
+				RealData realData = realDataArray.get(currentPosition);
 
 				setTerminalChanges(procData, realData);
 			}
