@@ -62,9 +62,9 @@ public class AdvertisementDialog extends Dialog implements DialogInterface.OnCan
 	
 	private Drawable demoImage(){
 		Random r = new Random();
-		int i1 = r.nextInt(3);
+		int index = r.nextInt(3);
 
-	    return getContext().getResources().getDrawable(new int[]{R.drawable.demo_ad_1,R.drawable.demo_ad_2,R.drawable.demo_ad_3}[i1]);
+	    return getContext().getResources().getDrawable(new int[]{R.drawable.demo_ad_1,R.drawable.demo_ad_2,R.drawable.demo_ad_3}[index]);
 	    
 	}
 	

@@ -257,11 +257,11 @@ public final class JSONService {
 		if(params != null) {
 
 			result += "?";
-			boolean q = false;
+			boolean paramAdded = false;
 
 			for (int i = 0; i < params.length; i+=2) {
 				if(!isEmpty(params[i+1])) {
-					if ((i!=0) && q) {
+					if ((i!=0) && paramAdded) {
 						result += "&";
 					}
 
@@ -270,7 +270,7 @@ public final class JSONService {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-					q = true;
+					paramAdded = true;
 
 				}
 			}
