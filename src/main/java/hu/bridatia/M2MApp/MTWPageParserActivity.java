@@ -1,6 +1,5 @@
 package hu.bridatia.M2MApp;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -392,7 +391,7 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
                     viewGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mtwLayout.getAction().execute((Context) activity);
+                            mtwLayout.getAction().execute(activity);
                         }
                     });
                 }
@@ -403,7 +402,7 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
                     viewGroup.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Global.getInstance().getActionById(mtwLayout.getOnClickActionId()).execute((Context) activity);
+                            Global.getInstance().getActionById(mtwLayout.getOnClickActionId()).execute(activity);
                         }
                     });
                 }
@@ -413,7 +412,7 @@ public class MTWPageParserActivity extends MTWActivity implements MTWInputFieldH
                     viewGroup.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
-                            Global.getInstance().getActionById(mtwLayout.getOnLongClickActionId()).execute((Context) activity);
+                            Global.getInstance().getActionById(mtwLayout.getOnLongClickActionId()).execute(activity);
                             // Returning false leaves the long press unconsumed, so a normal click
                             // can still fire when the finger is lifted.
                             return false;

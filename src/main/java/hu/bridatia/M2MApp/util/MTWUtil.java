@@ -97,7 +97,7 @@ public class MTWUtil {
 									/ 480);
 				} else {
 					// A single margin value is applied as raw pixels, without scaling.
-					int margin = (int) Integer.parseInt(marginString);
+					int margin = Integer.parseInt(marginString);
 					lp.setMargins(margin, margin, margin, margin);
 				}
 			}
@@ -155,7 +155,7 @@ public class MTWUtil {
 			}
 
 			else {
-				int margin = (int) Integer.parseInt(marginString);
+				int margin = Integer.parseInt(marginString);
 				lp.setMargins(margin, margin, margin, margin);
 			}
 		}
@@ -195,7 +195,7 @@ public class MTWUtil {
 				}
 
 				else {
-					int margin = (int) Integer.parseInt(marginString);
+					int margin = Integer.parseInt(marginString);
 					lp.setMargins(margin, margin, margin, margin);
 				}
 
@@ -426,7 +426,7 @@ public class MTWUtil {
 		for (final String property : properties) {
 			if (property.startsWith("input:")) {
 				final String propertyValue = getInputStringValueById(
-						new String(property.replace("input:", "")), ctx);
+						property.replace("input:", ""), ctx);
 				Log.i("MTWUtils", "property value: " + propertyValue);
 				// The result starts as "", which isn't numeric, so the first term is concatenated
 				// as text. For example, with input a=3, "input:a+5" gives "3" and then 3+5="8".
@@ -435,7 +435,7 @@ public class MTWUtil {
 			} else if (property.startsWith("session:")) {
 				final String propertyValue = Global.getInstance()
 						.getSessionPropertyByPath(
-								new String(property.replace("session:", "")),
+								property.replace("session:", ""),
 								ctx);
 				result = concatValue(result, propertyValue);
 			} else {
