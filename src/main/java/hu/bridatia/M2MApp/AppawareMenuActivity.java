@@ -50,7 +50,7 @@ public class AppawareMenuActivity extends MTWActivity {
         // getters are used.
         Display display = getWindowManager().getDefaultDisplay();
         String dsiplayString = "";
-        if (Build.VERSION.SDK_INT < 13) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (display.getHeight() > display.getWidth()) {
                 dsiplayString = display.getHeight() + "*" + display.getWidth();
             } else {

@@ -77,7 +77,7 @@ public class FavoriteAppsFragment extends Fragment {
 		dao.open();
 		((FavoritListAdapter) favList.getAdapter()).clear();
 		// API levels above 10 use addAll. Level 10 and below use addAllGingerbread.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			((FavoritListAdapter) favList.getAdapter()).addAll(dao.getAllFavorites());
 		} else {
 			((FavoritListAdapter) favList.getAdapter()).addAllGingerbread(dao.getAllFavorites());

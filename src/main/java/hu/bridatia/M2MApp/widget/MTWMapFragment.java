@@ -44,7 +44,7 @@ public class MTWMapFragment extends SupportMapFragment
 	                	// The listener removes itself so the camera is placed only once, on the
 	                	// first layout. The pre-16 method name is used where the newer one does
 	                	// not exist.
-	                	if(Build.VERSION.SDK_INT < 16) {
+	                	if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	                        mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 	                    } else {
 	                        mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
