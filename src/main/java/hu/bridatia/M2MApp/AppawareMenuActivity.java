@@ -36,7 +36,7 @@ public class AppawareMenuActivity extends MTWActivity {
     public String appListFragmentIdentifier;
     public String templateListFragmentIdentifier;
     public String adminFragmentIdentifier;
-    private NetworkStateReceiver mNetSateReceiver = null;
+    private NetworkStateReceiver mNetStateReceiver = null;
 
     @SuppressWarnings("deprecation")
     @SuppressLint("NewApi")
@@ -49,20 +49,20 @@ public class AppawareMenuActivity extends MTWActivity {
         // in portrait and landscape. Below API 13, Display.getSize does not exist, so the older
         // getters are used.
         Display display = getWindowManager().getDefaultDisplay();
-        String dsiplayString = "";
+        String displayString = "";
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             if (display.getHeight() > display.getWidth()) {
-                dsiplayString = display.getHeight() + "*" + display.getWidth();
+                displayString = display.getHeight() + "*" + display.getWidth();
             } else {
-                dsiplayString = display.getWidth() + "*" + display.getHeight();
+                displayString = display.getWidth() + "*" + display.getHeight();
             }
         } else {
             Point p = new Point();
             display.getSize(p);
             if (p.x > p.y) {
-                dsiplayString = p.x + "*" + p.y;
+                displayString = p.x + "*" + p.y;
             } else {
-                dsiplayString = p.y + "*" + p.x;
+                displayString = p.y + "*" + p.x;
             }
         }
 
@@ -77,7 +77,7 @@ public class AppawareMenuActivity extends MTWActivity {
         deviceBuffer.append("&model=" + Build.MODEL.replace(" ", "%20").trim());
         deviceBuffer.append("&manufacturer=" + Build.MANUFACTURER.replace(" ", "%20").trim());
         deviceBuffer.append("&version=" + Build.VERSION.SDK_INT);
-        deviceBuffer.append("&display_size=" + dsiplayString);
+        deviceBuffer.append("&display_size=" + displayString);
         deviceBuffer.append("&dpi=" + dpi);
         // Must be set before any request reads getFullParamDeviceString or
         // getPartParamDeviceString; until then those return "".
@@ -86,13 +86,13 @@ public class AppawareMenuActivity extends MTWActivity {
         setUIReferences();
         createActivityFunctions();
 
-        mNetSateReceiver = new NetworkStateReceiver(this);
-        registerReceiver(mNetSateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        mNetStateReceiver = new NetworkStateReceiver(this);
+        registerReceiver(mNetStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(mNetSateReceiver);
+        unregisterReceiver(mNetStateReceiver);
         super.onDestroy();
     }
 
