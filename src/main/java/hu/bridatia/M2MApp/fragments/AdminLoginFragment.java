@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class AdminLoginFragment extends Fragment {
 
     Button              btn_login,
-                        btn_logut;
+                        btn_logout;
 
     EditText            et_user,
                         et_pwd;
@@ -132,7 +132,7 @@ public class AdminLoginFragment extends Fragment {
         list = (ListView) v.findViewById(R.id.list_admin_selfapps);
         
         ll_loginView = (LinearLayout) v.findViewById(R.id.ll_admin_frame);
-        btn_logut = (Button) v.findViewById(R.id.btn_admin_logut);
+        btn_logout = (Button) v.findViewById(R.id.btn_admin_logut);
 
         pbar = (ProgressBar) v.findViewById(R.id.pbar_admin);
         
@@ -227,7 +227,7 @@ public class AdminLoginFragment extends Fragment {
             }
         });
 
-        btn_logut.setOnClickListener(new View.OnClickListener() {
+        btn_logout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -305,11 +305,11 @@ public class AdminLoginFragment extends Fragment {
                                         list.setAdapter(new AppListAdapter(getActivity(),
                                                 appList,pb,pbar));
                                         
-                                        btn_logut.setText(getResources()
+                                        btn_logout.setText(getResources()
                                                 .getString(
                                                         R.string.btn_logout));
 
-                                        btn_logut
+                                        btn_logout
                                                 .setOnClickListener(new View.OnClickListener() {
 
                                                     @Override
@@ -347,11 +347,11 @@ public class AdminLoginFragment extends Fragment {
                                                             .getString(
                                                                     R.string.no_data));
                                         
-                                            btn_logut.setText(getResources()
+                                            btn_logout.setText(getResources()
                                                     .getString(
                                                             R.string.login_reconnect));
 
-                                            btn_logut
+                                            btn_logout
                                                     .setOnClickListener(new View.OnClickListener() {
 
                                                         @Override
