@@ -9,7 +9,6 @@ import android.widget.Toast;
 import hu.bridatia.M2MApp.MTWActivity;
 import hu.bridatia.M2MApp.R;
 import hu.bridatia.M2MApp.database.dao.APWContentCacheDao;
-import hu.bridatia.M2MApp.global.Global;
 import hu.bridatia.M2MApp.model.widget.MTWPage;
 import hu.bridatia.M2MApp.util.MTWUtil;
 
